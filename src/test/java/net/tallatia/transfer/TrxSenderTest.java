@@ -47,8 +47,10 @@ public class TrxSenderTest {
 	public void restaura() throws Exception {
 		config.setProperty("VALIDA_TELEFONE", "ON");
 		configDb.setProperty("iab2.url", "jdbc:postgresql://localhost:5432/iab2");
-		if (ponteGpp != null)
+		if (ponteGpp != null) {
 			ponteGpp.destroy();
+			ponteGpp.waitFor();
+		}
 	}
 
 	@Test
