@@ -29,12 +29,14 @@ public class TrxSenderTest {
 	private static final String FIM_CICLO = "Não há registros para processar...";
 
 	private final TransferDBWrapper db = new TransferDBWrapper();
+	private Registry bases;
 	private Registry configDb;
 	private Registry config;
 	private Process ponteGpp;
 
 	@Before
 	public void limpa() throws Exception {
+		bases = new Registry("db");
 		configDb = registry("configDb");
 		config = registry("config");
 		config.setProperty("TRXSENDER_SLEEP", "1");
@@ -160,13 +162,13 @@ public class TrxSenderTest {
 	}
 
 	private void sql(String base, String comando) throws Exception {
-		Connection conn = db.createConnection(new Registry("db"), base);
+		Connection conn = db.createConnection(bases, base);
 		conn.createStatement().execute(comando);
 		db.close(conn);
 	}
 
 	private String valor(String base, String consulta) throws Exception {
-		Connection conn = db.createConnection(new Registry("db"), base);
+		Connection conn = db.createConnection(bases, base);
 		ResultSet rs = conn.createStatement().executeQuery(consulta);
 		rs.next();
 		String valor = rs.getString(1);
