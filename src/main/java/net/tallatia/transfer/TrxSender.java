@@ -17,7 +17,7 @@ public class TrxSender implements Runnable {
 	/*
 	 * Declaração de constantes.
 	 */
-	private final short ERRO_IAB_RECARGA_NAO_FETUADA_BRT = 13;
+	private final short ERRO_IAB_RECARGA_NAO_EFETUADA_BRT = 13;
 
 	/*
 	 * -- Declaração de variáveis 
@@ -234,7 +234,7 @@ public class TrxSender implements Runnable {
 										+ "Inserindo Trx no IAB I TB_REJEITADA");
 
 								retIab1 = trxDbWrapper.insertTrxToIabTbRejeitada(connIab1,
-										"P", ERRO_IAB_RECARGA_NAO_FETUADA_BRT,
+										"P", ERRO_IAB_RECARGA_NAO_EFETUADA_BRT,
 										trxDbWrapper.getTimestamp("dat_tra"),
 										trxDbWrapper.getString("num_pre_tel"),
 										trxDbWrapper.getString("num_tel4"),
@@ -256,7 +256,7 @@ public class TrxSender implements Runnable {
 												.insertTrxToIabTbRejeitada(
 														connIab2,
 														"P",
-														ERRO_IAB_RECARGA_NAO_FETUADA_BRT,
+														ERRO_IAB_RECARGA_NAO_EFETUADA_BRT,
 														trxDbWrapper.getTimestamp("dat_tra"),
 														trxDbWrapper.getString("num_pre_tel"),
 														trxDbWrapper.getString("num_tel4"),
@@ -298,7 +298,7 @@ public class TrxSender implements Runnable {
 									+ ".execute()]" + " - "
 									+ "Inserindo Trx no IAB TB_REJEITADA IAB I");
 							retIab1 = trxDbWrapper.insertTrxToIabTbRejeitada(connIab1,
-									"P", ERRO_IAB_RECARGA_NAO_FETUADA_BRT,
+									"P", ERRO_IAB_RECARGA_NAO_EFETUADA_BRT,
 									trxDbWrapper.getTimestamp("dat_tra"),
 									trxDbWrapper.getString("num_pre_tel"),
 									trxDbWrapper.getString("num_tel4"),
@@ -320,7 +320,7 @@ public class TrxSender implements Runnable {
 											.insertTrxToIabTbRejeitada(
 													connIab2,
 													"P",
-													ERRO_IAB_RECARGA_NAO_FETUADA_BRT,
+													ERRO_IAB_RECARGA_NAO_EFETUADA_BRT,
 													trxDbWrapper
 															.getTimestamp("dat_tra"),
 													trxDbWrapper
