@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Cada job do TrxSender, rodando como o Transfer o inicia (run() numa thread,
+ * Cada tarefa do TrxSender, rodando como o Transfer o inicia (run() numa thread,
  * interrompida quando as linhas foram tratadas), contra as bases locais e o
  * stand-in da ponte do GPP (stubs/).
  */
